@@ -83,6 +83,8 @@ public class sct4j {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    values.add("");
                 }
             } else if (vi.t == val_info.dt_int) {
                 // int
@@ -509,6 +511,7 @@ public class sct4j {
                     byte status = body.readByte();
                     if (status == exec_f) {
                         System.out.printf("login failed.\n");
+                        return false;
                     } else if (status == exec_s) {
                         System.out.printf("login successful.\n");
                     }

@@ -16,14 +16,14 @@ public class sct4j_test {
         d.print();
         
         int i = d.col_of("id");
+        System.out.println(d.as_int(0, i));
+        System.out.println(d.as_date(0, 0));
 
         d = s.exec("fields_of test");
         if (d != null) {
             d.print();
         }
 
-        System.out.println(d.as_int(0, i));
-        System.out.println(d.as_date(0, 0));
          
         s.exit_to_server();
     }
