@@ -17,7 +17,7 @@ public class jdbc_test
 		try
 		{
 		    Class.forName("com.lanmeria.jdbc.Driver"); 
-		    conn = DriverManager.getConnection("jdbc:sct:192.168.5.10", "user", "user");
+		    conn = DriverManager.getConnection((args.length > 0) ? args[0] : "jdbc:sct:192.168.5.10", "user", "user");
 		    
 		    DatabaseMetaData metaData =  conn.getMetaData();
 		    ResultSet rs = metaData.getTables("sdb", "", "test", null);
