@@ -3,6 +3,7 @@ package com.lanmeria;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -497,6 +498,8 @@ public class sct4j {
                 rt = dis.read(buf, received, (received < 4 ? 4 - received : length)); 
                 if (rt != -1) {
                     received += rt;
+                } else {
+                    throw new EOFException();
                 }
 
                 if (length == -1 && received >= 4) {
@@ -634,6 +637,8 @@ public class sct4j {
                 rt = dis.read(buf, received, (received < 4 ? 4 - received : length)); 
                 if (rt != -1) {
                     received += rt;
+                } else {
+                    throw new EOFException();
                 }
 
                 if (length == -1 && received >= 4) {
@@ -651,6 +656,7 @@ public class sct4j {
                     } else if (status == exec_s) {
                         return rs_from(buf, 5, length - 1);
                     }
+                    return null;
                 }
             }
             

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -60,5 +64,33 @@ public class sct4jTest {
         s.exit_to_server();
 
         assertFalse(new sct4j().connect_to_server("127.0.0.1", server.port, "user", "wrong"));
+    }
+
+    // a server that answers each packet it gets with the next reply, then hangs up
+    static int answerThenHangUp(final byte[]... replies) throws IOException {
+        final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread() {
+            public void run() {
+                try (ServerSocket l = listener; Socket c = l.accept()) {
+                    for (byte[] reply : replies) {
+                        c.getInputStream().read(new byte[1024]);
+                        c.getOutputStream().write(reply);
+                    }
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        return listener.getLocalPort();
+    }
+
+    @Test(timeout = 10000)
+    public void endsOnBrokenReplies() throws Exception {
+        assertFalse(new sct4j().connect_to_server("127.0.0.1", answerThenHangUp(new byte[0]), "user", "user"));
+
+        byte[] ok = {1, 0, 0, 0, 0};
+        sct4j s = new sct4j();
+        assertTrue(s.connect_to_server("127.0.0.1", answerThenHangUp(ok, new byte[] {1, 0, 0, 0, 7}, new byte[] {9, 0, 0, 0, 0}), "user", "user"));
+        assertNull(s.exec("show tables"));
+        assertNull(s.exec("show tables"));
     }
 }

@@ -16,6 +16,8 @@ public class Driver implements java.sql.Driver
 	@Override	
 	public Connection connect(String url, Properties info) throws SQLException
 	{	
+		if (!acceptsURL(url))
+			return null;
 		String arr[] = url.split(":");
 		int port = 55555;
 		
@@ -31,8 +33,6 @@ public class Driver implements java.sql.Driver
 			return null;
 		
 		String ip = arr[2];
-		if (!acceptsURL(url))
-			return null;
 		
 		String user = info.getProperty("user");
 		String password = info.getProperty("password");

@@ -86,6 +86,7 @@ public class DriverTest {
         assertNull(driver.connect(url(), info));
         info.setProperty("password", "user");
         assertNull(driver.connect("jdbc:other:127.0.0.1:" + server.port, info));
+        assertNull(driver.connect("jdbc:mysql://127.0.0.1:3306/sdb", info));
 
         java.sql.Connection conn = driver.connect(url(), info);
         assertNull(conn.createStatement().executeQuery("drop table test"));
