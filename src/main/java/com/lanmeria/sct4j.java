@@ -22,7 +22,7 @@ public class sct4j {
         public final static byte dt_time     = 4;  ///< time
         public final static byte dt_datetime = 5;  ///< datetime
         public final static byte dt_un       = 6;  ///< not used.
-        // data size options
+        // data sign options
         public final static byte ds_sign = 0;
         public final static byte ds_usgn = 1;
         public final static byte ds_un   = 2;
@@ -89,7 +89,7 @@ public class sct4j {
                 }
             } else if (vi.t == val_info.dt_int) {
                 // int
-                if (vi.s == 0) {
+                if (vi.s == val_info.db_s1) {
                     // 1 byte
                     ByteBuffer bf = ByteBuffer.wrap(bytes, offset + pos, 1);
                     bf.order(ByteOrder.LITTLE_ENDIAN);
@@ -97,7 +97,7 @@ public class sct4j {
                     pos += 1;
                     
                     values.add(v);
-                } else if (vi.s == 1) {
+                } else if (vi.s == val_info.db_s2) {
                     // 2 bytes
                     ByteBuffer bf = ByteBuffer.wrap(bytes, offset + pos, 2);
                     bf.order(ByteOrder.LITTLE_ENDIAN);
@@ -105,7 +105,7 @@ public class sct4j {
                     pos += 2;
                     
                     values.add(v);
-                } else if (vi.s == 2) {
+                } else if (vi.s == val_info.db_s4) {
                     // 4 bytes
                     ByteBuffer bf = ByteBuffer.wrap(bytes, offset + pos, 4);
                     bf.order(ByteOrder.LITTLE_ENDIAN);
@@ -124,7 +124,7 @@ public class sct4j {
                 }
             } else if (vi.t == val_info.dt_float) {
                 // real
-                if (vi.s == 2) {
+                if (vi.s == val_info.db_s4) {
                     // 4 bytes
                     ByteBuffer bf = ByteBuffer.wrap(bytes, offset + pos, 4);
                     bf.order(ByteOrder.LITTLE_ENDIAN);
@@ -162,8 +162,6 @@ public class sct4j {
                 values.add(new Date(y, m, d));
             } else if (vi.t == val_info.dt_time) {
                 // time
-                java.sql.Time v = new java.sql.Time(0);
-
                 ByteBuffer bf = ByteBuffer.wrap(bytes, offset + pos, 1);
                 bf.order(ByteOrder.LITTLE_ENDIAN);
                 byte h = bf.get();
@@ -240,7 +238,7 @@ public class sct4j {
         }
 
         public byte s; // data size
-        public byte g; // data bytes
+        public byte g; // data sign
         public byte t; // data type
     };
 
