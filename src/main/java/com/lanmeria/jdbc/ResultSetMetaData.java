@@ -28,13 +28,13 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData
 		if (dataset.v.get(index).t == 0)
 		{
 			if (dataset.v.get(index).s == 0)
-				return (dataset.v.get(index).g == 0) ? "java.lang.Byte" : "java.lang.Byte";
+				return "java.lang.Byte";
 			else if (dataset.v.get(index).s == 1)
-				return (dataset.v.get(index).g == 0) ? "java.lang.Short" : "java.lang.Short";
+				return "java.lang.Short";
 			else if (dataset.v.get(index).s == 2)
-				return (dataset.v.get(index).g == 0) ? "java.lang.Integer" : "java.lang.Integer";
+				return "java.lang.Integer";
 			else if (dataset.v.get(index).s == 3)
-				return (dataset.v.get(index).g == 0) ? "java.lang.Long" : "java.lang.Long";
+				return "java.lang.Long";
 		}
 		else if (dataset.v.get(index).t == 1)
 		{
