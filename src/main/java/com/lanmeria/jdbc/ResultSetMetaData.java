@@ -1,6 +1,7 @@
 package com.lanmeria.jdbc;
 
 import com.lanmeria.sct4j;
+import com.lanmeria.sct4j.val_info;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -25,28 +26,28 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData
 	{
 		int index = column - 1;
 		
-		if (dataset.v.get(index).t == 0)
+		if (dataset.v.get(index).t == val_info.dt_int)
 		{
-			if (dataset.v.get(index).s == 0)
+			if (dataset.v.get(index).s == val_info.db_s1)
 				return "java.lang.Byte";
-			else if (dataset.v.get(index).s == 1)
+			else if (dataset.v.get(index).s == val_info.db_s2)
 				return "java.lang.Short";
-			else if (dataset.v.get(index).s == 2)
+			else if (dataset.v.get(index).s == val_info.db_s4)
 				return "java.lang.Integer";
-			else if (dataset.v.get(index).s == 3)
+			else if (dataset.v.get(index).s == val_info.db_s8)
 				return "java.lang.Long";
 		}
-		else if (dataset.v.get(index).t == 1)
+		else if (dataset.v.get(index).t == val_info.dt_float)
 		{
-			return (dataset.v.get(index).s == 2) ? "java.lang.Float" : "java.lang.Double";
+			return (dataset.v.get(index).s == val_info.db_s4) ? "java.lang.Float" : "java.lang.Double";
 		}
-		else if (dataset.v.get(index).t == 2)
+		else if (dataset.v.get(index).t == val_info.dt_str)
 			return "java.lang.String";
-		else if (dataset.v.get(index).t == 3)
+		else if (dataset.v.get(index).t == val_info.dt_date)
 			return "java.sql.Date";
-		else if (dataset.v.get(index).t == 4)
+		else if (dataset.v.get(index).t == val_info.dt_time)
 			return "java.sql.Time";
-		else if (dataset.v.get(index).t == 5)
+		else if (dataset.v.get(index).t == val_info.dt_datetime)
 			return "java.sql.Timestamp";
 		
 		return "";
@@ -81,28 +82,28 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData
 	{
 		int index = column - 1;
 		
-		if (dataset.v.get(index).t == 0)
+		if (dataset.v.get(index).t == val_info.dt_int)
 		{
-			if (dataset.v.get(index).s == 0)
+			if (dataset.v.get(index).s == val_info.db_s1)
 				return Types.TINYINT;
-			else if (dataset.v.get(index).s == 1)
+			else if (dataset.v.get(index).s == val_info.db_s2)
 				return Types.SMALLINT;
-			else if (dataset.v.get(index).s == 2)
+			else if (dataset.v.get(index).s == val_info.db_s4)
 				return Types.INTEGER;
-			else if (dataset.v.get(index).s == 3)
+			else if (dataset.v.get(index).s == val_info.db_s8)
 				return Types.BIGINT;
 		}
-		else if (dataset.v.get(index).t == 1)
+		else if (dataset.v.get(index).t == val_info.dt_float)
 		{
-			return (dataset.v.get(index).s == 2) ? Types.FLOAT : Types.DOUBLE;
+			return (dataset.v.get(index).s == val_info.db_s4) ? Types.FLOAT : Types.DOUBLE;
 		}
-		else if (dataset.v.get(index).t == 2)
+		else if (dataset.v.get(index).t == val_info.dt_str)
 			return Types.VARCHAR;
-		else if (dataset.v.get(index).t == 3)
+		else if (dataset.v.get(index).t == val_info.dt_date)
 			return Types.DATE;
-		else if (dataset.v.get(index).t == 4)
+		else if (dataset.v.get(index).t == val_info.dt_time)
 			return Types.TIME;
-		else if (dataset.v.get(index).t == 5)
+		else if (dataset.v.get(index).t == val_info.dt_datetime)
 			return Types.TIMESTAMP;
 		
 		return 0;
@@ -113,28 +114,28 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData
 	{
 		int index = column - 1;
 		
-		if (dataset.v.get(index).t == 0)
+		if (dataset.v.get(index).t == val_info.dt_int)
 		{
-			if (dataset.v.get(index).s == 0)
-				return (dataset.v.get(index).g == 0) ? "TINYINT" : "TINYINT UNSIGNED";
-			else if (dataset.v.get(index).s == 1)
-				return (dataset.v.get(index).g == 0) ? "SMALLINT" : "SMALLINT UNSIGNED";
-			else if (dataset.v.get(index).s == 2)
-				return (dataset.v.get(index).g == 0) ? "INT" : "INT UNSIGNED";
-			else if (dataset.v.get(index).s == 3)
-				return (dataset.v.get(index).g == 0) ? "BIGINT" : "BIGINT UNSIGNED";
+			if (dataset.v.get(index).s == val_info.db_s1)
+				return (dataset.v.get(index).g == val_info.ds_sign) ? "TINYINT" : "TINYINT UNSIGNED";
+			else if (dataset.v.get(index).s == val_info.db_s2)
+				return (dataset.v.get(index).g == val_info.ds_sign) ? "SMALLINT" : "SMALLINT UNSIGNED";
+			else if (dataset.v.get(index).s == val_info.db_s4)
+				return (dataset.v.get(index).g == val_info.ds_sign) ? "INT" : "INT UNSIGNED";
+			else if (dataset.v.get(index).s == val_info.db_s8)
+				return (dataset.v.get(index).g == val_info.ds_sign) ? "BIGINT" : "BIGINT UNSIGNED";
 		}
-		else if (dataset.v.get(index).t == 1)
+		else if (dataset.v.get(index).t == val_info.dt_float)
 		{
-			return (dataset.v.get(index).s == 2) ? "FLOAT" : "DOUBLE";
+			return (dataset.v.get(index).s == val_info.db_s4) ? "FLOAT" : "DOUBLE";
 		}
-		else if (dataset.v.get(index).t == 2)
+		else if (dataset.v.get(index).t == val_info.dt_str)
 			return "VARCHAR";
-		else if (dataset.v.get(index).t == 3)
+		else if (dataset.v.get(index).t == val_info.dt_date)
 			return "DATE";
-		else if (dataset.v.get(index).t == 4)
+		else if (dataset.v.get(index).t == val_info.dt_time)
 			return "TIME";
-		else if (dataset.v.get(index).t == 5)
+		else if (dataset.v.get(index).t == val_info.dt_datetime)
 			return "TIMESTAMP";
 		
 		return "";
@@ -201,7 +202,7 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData
 		if (dataset == null)
 			return false;
 		
-		if (dataset.v.get(column-1).g == 0)
+		if (dataset.v.get(column-1).g == val_info.ds_sign)
 			return true;
 		else
 			return false;
